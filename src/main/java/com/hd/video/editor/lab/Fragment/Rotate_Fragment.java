@@ -118,8 +118,8 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
         } else if(nAngle == -90 || nAngle == 270) {
             strAngle = "transpose=2";
         } else if(nAngle == -180 || nAngle == 180) {
-            // A half turn in either direction uses the vflip filter string.
-            strAngle = "vflip";
+            // A half turn in either direction turns the picture upside down: both flips together.
+            strAngle = "hflip,vflip";
         }
 
         String strTempName = Utils.getTempVideoName();

@@ -1,0 +1,168 @@
+package com.hd.video.editor.lab;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.hd.video.editor.lab.Utils.Utils;
+
+import host.Phone;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app on the phone's stand-ins with clips made by ffmpeg, and drives it as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final File CLIPS = new File("/sdcard/vtest");
+    /** 10 s, 320x240, with sound. */
+    static final File CLIP = new File(CLIPS, "alps/clip.mp4");
+    /** 4 s, 320x240, no sound. */
+    static final File SILENT = new File(CLIPS, "Beach/silent.mp4");
+    /** 2 s, left half red, right half blue, no sound. */
+    static final File HALVES = new File(CLIPS, "Beach/halves.mp4");
+
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        if (!CLIP.exists()) makeClips();
+        delete(new File(Utils.OUT_FOLDER_PATH));
+        Phone.setUp();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void makeClips() throws Exception {
+        delete(CLIPS);
+        CLIP.getParentFile().mkdirs();
+        SILENT.getParentFile().mkdirs();
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=10",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=10", "-shortest", "-pix_fmt", "yuv420p", CLIP.getPath());
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
+                "-pix_fmt", "yuv420p", SILENT.getPath());
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=red:size=160x240:rate=25:duration=2",
+                "-vf", "pad=320:240:0:0:blue", "-pix_fmt", "yuv420p", HALVES.getPath());
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
+    }
+
+    static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertTrue(String.join(" ", command) + ": " + out, process.waitFor() == 0);
+        return out;
+    }
+
+    /** One stream's or the container's field, as ffprobe reads it: "v:0 width", "format duration". */
+    static String probe(String path, String stream, String field) throws Exception {
+        return stream.equals("format")
+                ? run("ffprobe", "-v", "error", "-show_entries", "format=" + field, "-of", "csv=p=0", path)
+                : run("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries", "stream=" + field,
+                        "-of", "csv=p=0", path);
+    }
+
+    static double seconds(String path) throws Exception {
+        return Double.parseDouble(probe(path, "format", "duration"));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    <T extends View> T view(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    /** Idles the main looper until the condition holds, while tasks run in the background. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The player reports the clip ready, as the device does once it has prepared it. */
+    void prepareVideo() {
+        VideoView video = view(R.id.videoView);
+        MediaPlayer player = MediaPlayer.create(activity, Uri.parse(Utils.m_strVideo));
+        ShadowVideoView shadow = shadowOf(video);
+        shadow.setDuration(player.getDuration());
+        shadow.getOnPreparedListener().onPrepared(player);
+        idle();
+    }
+
+    /** A finger goes down at the first point, moves through the others and lifts at the last. */
+    static void drag(View view, float... xy) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        idle();
+    }
+
+    /** Home -> folders -> the clip's folder -> the clip (known by its length): the clip's tool screen. */
+    void openTools(File clip, String length) {
+        click(R.id.btn_videos);
+        tapCover(clip.getParentFile().getName());
+        tapCover(length);
+    }
+
+    /** Taps the cover of the grid item whose text (a folder's name, a video's length) is the one given. */
+    void tapCover(String text) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) current().getView()).getChildAt(1);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.video_duration)).getText().toString().equals(text)) {
+                item.findViewById(R.id.cover_image).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads, which no registry here serves: only the members the app calls.
+ * No ad is ever loaded or shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public final class NativeExpressAdView extends FrameLayout {
+    private AdListener adListener;
+
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Nothing is fetched, so the listener never hears of a loaded ad and the view stays as laid out. */
+    public void loadAd(AdRequest request) {
+    }
+}
