@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.hd.video.editor.lab.Fragment.ToolFragment;
+import com.hd.video.editor.lab.ProgressBar.AC_Progress_Pie;
+import com.hd.video.editor.lab.Utils.ContentInfo;
 import com.hd.video.editor.lab.Utils.Utils;
 
 import host.Phone;
@@ -22,11 +25,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -143,6 +150,26 @@ public abstract class AppHarness {
         int last = xy.length - 2;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
         idle();
+    }
+
+    /** Drags the range bar's thumbs to the given shares of the bar, start first. */
+    void chooseRange(double start, double end) {
+        View bar = view(R.id.rangeSeekBar);
+        float radius = 12 * activity.getResources().getDisplayMetrics().density;
+        float y = bar.getHeight() / 2f;
+        drag(bar, radius, y, (float) (radius + start * (bar.getWidth() - 2 * radius)), y);
+        drag(bar, bar.getWidth() - radius, y, (float) (radius + end * (bar.getWidth() - 2 * radius)), y);
+    }
+
+    /** Taps done with the pie shown while the task runs; answers the one item it saved in the list. */
+    String done(List<ContentInfo> results) throws Exception {
+        click(R.id.lay_bottom);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AC_Progress_Pie);
+        await(() -> current() instanceof ToolFragment && results.size() == 1);
+        String saved = results.get(0).strFile;
+        assertTrue(new File(saved).exists());
+        assertTrue(new String(Files.readAllBytes(Paths.get(Utils.OUT_FOLDER_PATH, "data.db"))).contains(saved));
+        return saved;
     }
 
     /** Home -> folders -> the clip's folder -> the clip (known by its length): the clip's tool screen. */

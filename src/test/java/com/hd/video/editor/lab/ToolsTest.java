@@ -7,48 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.hd.video.editor.lab.Fragment.Resize_Fragment;
-import com.hd.video.editor.lab.Fragment.ToolFragment;
 import com.hd.video.editor.lab.ProgressBar.AC_Progress_Pie;
-import com.hd.video.editor.lab.Utils.ContentInfo;
 import com.hd.video.editor.lab.Utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 /** Jobs 5 to 9 and 12: each tool from the tool screen, on a clip made with ffmpeg. */
 public class ToolsTest extends AppHarness {
-
-    /** Drags the range bar's thumbs to the given shares of the bar, start first. */
-    void chooseRange(double start, double end) {
-        View bar = view(R.id.rangeSeekBar);
-        float radius = 12 * activity.getResources().getDisplayMetrics().density;
-        float y = bar.getHeight() / 2f;
-        drag(bar, radius, y, (float) (radius + start * (bar.getWidth() - 2 * radius)), y);
-        drag(bar, bar.getWidth() - radius, y, (float) (radius + end * (bar.getWidth() - 2 * radius)), y);
-    }
-
-    /** Taps done with the pie shown while the task runs; answers the one item it saved in the list. */
-    String done(List<ContentInfo> results) throws Exception {
-        click(R.id.lay_bottom);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AC_Progress_Pie);
-        await(() -> current() instanceof ToolFragment && results.size() == 1);
-        String saved = results.get(0).strFile;
-        assertTrue(new File(saved).exists());
-        assertTrue(new String(Files.readAllBytes(Paths.get(Utils.OUT_FOLDER_PATH, "data.db"))).contains(saved));
-        return saved;
-    }
 
     @Test
     public void trimSavesTheChosenPart() throws Exception {
