@@ -158,6 +158,7 @@ public class MainActivity extends BaseActivity {
         AC_Progress_Pie mlDialog;
         boolean m_bProgressing;
         int     m_nProgress;
+        int     m_nResult;
         FFMpegTask(MainActivity pContext, int type, String []strCommand){
             m_activity = pContext;
             m_type = type;
@@ -203,16 +204,16 @@ public class MainActivity extends BaseActivity {
             }).start();
             // Each type reads a fixed number of command entries; a shorter array throws
             // ArrayIndexOutOfBoundsException on this background thread.
-            if(m_type == ComType.TYPE_CAPTURE)      VideoCapture(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
-            else if(m_type == ComType.TYPE_CROP)    VideoCrop(m_strCommand[0], m_strCommand[1],  m_strCommand[2],  m_strCommand[3], m_strCommand[4],  m_strCommand[5] );
-            else if(m_type == ComType.TYPE_GIF)     VideoGif(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
-            else if(m_type == ComType.TYPE_RESIZE)  VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
-            else if(m_type == ComType.TYPE_ROTATE)  VideoRotate(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
-            else if(m_type == ComType.TYPE_SOUND)   ExtractSound(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
-            else if(m_type == ComType.TYPE_SPEED)   VideoSpeed(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
-            else if(m_type == ComType.TYPE_TRIM)    VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
-            else if(m_type == ComType.TYPE_THUMB)   VideoThumb(m_strCommand[0], m_strCommand[1]);
-            // The native return codes are discarded, so completion is always reported as success.
+            if(m_type == ComType.TYPE_CAPTURE)      m_nResult = VideoCapture(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
+            else if(m_type == ComType.TYPE_CROP)    m_nResult = VideoCrop(m_strCommand[0], m_strCommand[1],  m_strCommand[2],  m_strCommand[3], m_strCommand[4],  m_strCommand[5] );
+            else if(m_type == ComType.TYPE_GIF)     m_nResult = VideoGif(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
+            else if(m_type == ComType.TYPE_RESIZE)  m_nResult = VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+            else if(m_type == ComType.TYPE_ROTATE)  m_nResult = VideoRotate(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
+            else if(m_type == ComType.TYPE_SOUND)   m_nResult = ExtractSound(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+            else if(m_type == ComType.TYPE_SPEED)   m_nResult = VideoSpeed(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
+            else if(m_type == ComType.TYPE_TRIM)    m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+            else if(m_type == ComType.TYPE_THUMB)   m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1]);
+            // Each native call returns 0 on success; anything else is reported as a failure.
             return null;
         }
  
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity {
             // Clearing the flag ends the progress thread after its current 200 ms sleep.
             m_bProgressing = false;
             // Throws if setCallback was never called before ProcessVideo.
-            m_activity.m_callback.FFMpegCompleted(true, "OK");
+            m_activity.m_callback.FFMpegCompleted(m_nResult == 0, m_nResult == 0 ? "OK" : "Error " + m_nResult);
         }
     }
 

@@ -151,10 +151,11 @@ public class Capture_Fragment extends BaseFragment implements FFMpegCallback {
 
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
-        // The temp image is saved and the screen closes whatever bComplete reports.
+        // The temp image is saved only when the capture worked; the screen closes either way.
         m_bProcessing = false;
 
-        Utils.saveTempImage();
+        if (bComplete)
+            Utils.saveTempImage();
 
         BackTo();
     }

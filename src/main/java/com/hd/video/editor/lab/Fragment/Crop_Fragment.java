@@ -105,9 +105,9 @@ public class Crop_Fragment extends BaseFragment implements FFMpegCallback {
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
 
-        // The screen stays open when saving the temp video fails. Processing is still cleared, so
-        // the user can retry or go back.
-        if (Utils.saveTempVideo()) {
+        // The screen stays open when the crop or saving the temp video fails. Processing is still
+        // cleared, so the user can retry or go back.
+        if (bComplete && Utils.saveTempVideo()) {
             BackTo();
         }
     }

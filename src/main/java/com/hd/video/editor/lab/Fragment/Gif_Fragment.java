@@ -184,14 +184,15 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
     }
 
     /**
-     * Runs whether or not FFmpeg succeeded. On failure the GIF task finds no frames and writes an
-     * empty GIF.
+     * Runs the GIF task only when FFmpeg succeeded, so a failure saves no empty GIF.
      */
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
 
         m_bProcessing = false;
 
+        if (!bComplete)
+            return;
         GIFTask task = new GIFTask(MainActivity.m_instance);
         task.execute();
     }

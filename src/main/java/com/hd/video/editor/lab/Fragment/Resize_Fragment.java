@@ -193,13 +193,13 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
     }
 
     /**
-     * m_bProcessing is cleared whatever the result. The fragment only leaves when saveTempVideo
-     * reports success; otherwise it stays on this screen.
+     * m_bProcessing is cleared whatever the result. The fragment only leaves when the resize worked
+     * and saveTempVideo reports success; otherwise it stays on this screen.
      */
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
-        if(Utils.saveTempVideo())
+        if(bComplete && Utils.saveTempVideo())
             BackTo();
     }
 

@@ -136,7 +136,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
-        if(Utils.saveTempVideo())
+        if(bComplete && Utils.saveTempVideo())
             BackTo();
     }
 

@@ -145,7 +145,7 @@ public class Sound_Fragment extends BaseFragment implements OnRangeChangeListene
     public void FFMpegCompleted(boolean bComplete, String error) {
         try {
             m_bProcessing = false;
-            if(Utils.saveTempAudio())
+            if(bComplete && Utils.saveTempAudio())
                 backTo();
         } catch(Exception e) {
             Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();

@@ -152,9 +152,10 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
 
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
-        // Cleared whatever the outcome; the screen is only left when the temp video was saved.
+        // Cleared whatever the outcome; the screen is only left when the speed change worked and the
+        // temp video was saved.
         m_bProcessing = false;
-        if( Utils.saveTempVideo()) {
+        if( bComplete && Utils.saveTempVideo()) {
             backTo();
         }
     }

@@ -125,7 +125,7 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
-        if( Utils.saveTempVideo() ) {
+        if( bComplete && Utils.saveTempVideo() ) {
             backTo();
         }
     }

@@ -203,6 +203,8 @@ public class Utils {
 		tmp.renameTo(frm);				
 		
 		Bitmap bmpOrigin = BitmapFactory.decodeFile(strFrame);
+		// A capture at the very end of a clip finds no frame and writes no image: nothing is saved.
+		if(bmpOrigin == null) return;
 		
 		String strThumb = String.format("%s/thumb_%s.jpg", OUT_FOLDER_PATH, Utils.getHashString()); 
 		// For images the duration slot holds the thumbnail size text such as "12Kb".
