@@ -19,6 +19,7 @@ import com.hd.video.editor.lab.Utils.FFMpegCallback;
 import com.hd.video.editor.lab.Utils.Utils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Screen that lets the user pick a rectangle on a frame of the video and crops the video to it.
@@ -94,10 +95,10 @@ public class Crop_Fragment extends BaseFragment implements FFMpegCallback {
 
         // Order is source, output, width, height, left, top.
         String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(),
-                String.format("%d", rect.width()),
-                String.format("%d", rect.height()),
-                String.format("%d", rect.left),
-                String.format("%d", rect.top)};
+                String.format(Locale.US, "%d", rect.width()),
+                String.format(Locale.US, "%d", rect.height()),
+                String.format(Locale.US, "%d", rect.left),
+                String.format(Locale.US, "%d", rect.top)};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_CROP, strParam);
     }
 

@@ -31,6 +31,7 @@ import com.rana.rangeseekbar.RangeSeekbar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /**
  * Lets the user pick a slice of the current video with a range seekbar, hands the slice to
@@ -444,12 +445,12 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
             encoder.start(bos);
 
             int nIndex = 1;
-            String strFrame = "/sdcard/video_editor" + String.format("/temp%03d.jpg", nIndex);
+            String strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
             File file = new File(strFrame);
             while (file.exists())
             {
                 nIndex ++;
-                strFrame = "/sdcard/video_editor" + String.format("/temp%03d.jpg", nIndex);
+                strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
                 file = new File(strFrame);
             }
 
@@ -458,7 +459,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
             int nTotalCount = nIndex;
             nIndex = 1;
 
-            strFrame = "/sdcard/video_editor" + String.format("/temp%03d.jpg", nIndex);
+            strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
             file = new File(strFrame);
             while (file.exists())
             {
@@ -467,7 +468,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
                 bmpFrame.recycle();
 
                 nIndex ++;
-                strFrame = "/sdcard/video_editor" + String.format("/temp%03d.jpg", nIndex);
+                strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
 
                 // Each frame is deleted once encoded, so the next export does not pick up leftover
                 // files.

@@ -27,6 +27,7 @@ import com.hd.video.editor.lab.Utils.FFMpegCallback;
 import com.hd.video.editor.lab.Utils.Utils;
 
 import java.io.File;
+import java.util.Locale;
 
 public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
 
@@ -187,8 +188,9 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
         if(f.exists())
             f.delete();
 
-        // Parameters are source path, output path, then width and height as plain decimal strings.
-        String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(), String.format("%d", nWidht), String.format("%d", nHeight)};
+        // Parameters are source path, output path, then width and height as plain ASCII decimal
+        // strings.
+        String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(), String.format(Locale.US, "%d", nWidht), String.format(Locale.US, "%d", nHeight)};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_RESIZE, strParam);
     }
 

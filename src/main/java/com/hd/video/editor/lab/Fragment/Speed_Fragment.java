@@ -21,6 +21,7 @@ import com.hd.video.editor.lab.Utils.FFMpegCallback;
 import com.hd.video.editor.lab.Utils.Utils;
 
 import java.io.File;
+import java.util.Locale;
 
 public class Speed_Fragment extends BaseFragment implements FFMpegCallback, SeekBar.OnSeekBarChangeListener {
     boolean m_bProcessing;
@@ -143,9 +144,9 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
         String[] strParam = new String[3];
         strParam[0] = Utils.m_strVideo;
         strParam[1] = Utils.getTempVideoName();
-        // The tempo value passed on is the inverse of the chosen speed, rounded to one decimal:
-        // 2.0X gives "0.5", 0.5X gives "2.0", 1.5X gives "0.7".
-        strParam[2] = String.format("%.1f", 1.0f/fSpeed);
+        // The tempo value passed on is the inverse of the chosen speed, rounded to one decimal with
+        // a point in every locale: 2.0X gives "0.5", 0.5X gives "2.0", 1.5X gives "0.7".
+        strParam[2] = String.format(Locale.US, "%.1f", 1.0f/fSpeed);
 
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_SPEED, strParam);
     }

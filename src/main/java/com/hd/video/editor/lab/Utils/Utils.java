@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class Utils {
 	/**
@@ -73,8 +74,8 @@ public class Utils {
 	}	
 	
 	/**
-	 * Milliseconds to clock text; e.g. 3725000 gives "01:02:05", and under an hour 125000 gives
-	 * "02:05".
+	 * Milliseconds to clock text in ASCII digits, which the transcoder reads too; e.g. 3725000 gives
+	 * "01:02:05", and under an hour 125000 gives "02:05".
 	 */
 	public static String getFomattedTime(long nDuration)
 	{		
@@ -84,9 +85,9 @@ public class Utils {
 		int nMinutes = (ntime / 60) - (nHours * 60);
 		int nSeconds = ntime - (nHours * 3600) - (nMinutes * 60);
 		
-		String strTime = String.format("%02d:%02d:%02d", nHours, nMinutes, nSeconds);
+		String strTime = String.format(Locale.US, "%02d:%02d:%02d", nHours, nMinutes, nSeconds);
 		if(nHours==0)
-			strTime = String.format("%02d:%02d", nMinutes, nSeconds);
+			strTime = String.format(Locale.US, "%02d:%02d", nMinutes, nSeconds);
 		
 		return strTime;
 	}
