@@ -76,6 +76,12 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A size typed without the keyboard's Done action is taken here, as that action
+                // would take it.
+                if(Utils.StringToInt(m_txtWidth.getText().toString()) != m_nWidth)
+                    SetWidth();
+                if(Utils.StringToInt(m_txtHeight.getText().toString()) != m_nHeight)
+                    SetHeight();
                 // A zero size from empty or unparsable input is ignored, so no resize is queued
                 // with a 0 dimension.
                 if(!m_bProcessing && m_nWidth != 0 && m_nHeight != 0)
