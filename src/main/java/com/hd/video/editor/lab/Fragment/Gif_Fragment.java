@@ -50,7 +50,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
      */
     int             MAX_SEEK = 10000;
     VideoView       m_video;
-    boolean         m_running   = false;
+    volatile boolean    m_running   = false;
     long            m_nDuration = 0;
     public long               m_nSeekStart;
     public long               m_nSeekEnd;
@@ -345,6 +345,13 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
     public void onBackPressed() {
 
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // However the screen is left, its polling thread stops with it.
+        m_running = false;
+        super.onDestroyView();
     }
 
     /**

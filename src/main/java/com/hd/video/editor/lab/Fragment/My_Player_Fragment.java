@@ -23,7 +23,7 @@ public class My_Player_Fragment extends BaseFragment {
 
 
     VideoView   m_video;
-    boolean     m_running = false;
+    volatile boolean m_running = false;
     Button      m_btnPlay;
     SeekBar     m_seekbar;
     TextView    m_txtPlayTime;
@@ -131,6 +131,8 @@ public class My_Player_Fragment extends BaseFragment {
             @Override
             public void onPrepared(final MediaPlayer mp) {
 
+                // A second prepare, as when the surface comes back, keeps the poller that runs.
+                final boolean bPolling = m_running;
                 m_running = true;
 
                 final int duration = m_video.getDuration();
@@ -140,9 +142,9 @@ public class My_Player_Fragment extends BaseFragment {
                 m_seekbar.setMax(mp.getDuration());
                 m_txtTotalTime.setText(Utils.getFomattedTime(duration));
 
-                // Refreshes the time label and seek bar about every 30 ms until backTo clears
-                // m_running.
-                new Thread(new Runnable() {
+                // Refreshes the time label and seek bar about every 30 ms until backTo or the
+                // view's end clears m_running.
+                if (!bPolling) new Thread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -218,5 +220,12 @@ public class My_Player_Fragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // However the screen is left, its polling thread stops with it.
+        m_running = false;
+        super.onDestroyView();
     }
 }

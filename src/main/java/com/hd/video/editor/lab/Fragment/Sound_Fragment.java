@@ -36,7 +36,7 @@ public class Sound_Fragment extends BaseFragment implements OnRangeChangeListene
     TextView m_txtEndTime;
     RangeSeekbar m_rangeSeekbar;
     VideoView m_video;
-    boolean m_running = false;
+    volatile boolean m_running = false;
 
     boolean m_bProcessing;
 
@@ -282,5 +282,12 @@ public class Sound_Fragment extends BaseFragment implements OnRangeChangeListene
     @Override
     public void onBackPressed() {
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // However the screen is left, its polling thread stops with it.
+        m_running = false;
+        super.onDestroyView();
     }
 }

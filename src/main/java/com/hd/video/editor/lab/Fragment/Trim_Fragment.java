@@ -32,7 +32,7 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
      * Bar positions run 0 to MAX_SEEK and map linearly onto the clip duration in ms.
      */
     int MAX_SEEK = 10000;
-    boolean m_running = false;
+    volatile boolean m_running = false;
     long m_nDuration = 0;
     public long m_nSeekStart = 0;
     public long m_nSeekEnd = 0;
@@ -247,5 +247,12 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
     @Override
     public void onBackPressed() {
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // However the screen is left, its polling thread stops with it.
+        m_running = false;
+        super.onDestroyView();
     }
 }
