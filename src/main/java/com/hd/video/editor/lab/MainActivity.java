@@ -76,8 +76,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onAdClosed() {
                 // Requests the next ad as soon as one closes so a loaded ad is ready for the next
-                // finished task.
+                // finished task, then opens the gallery that the ad stood in front of.
                 LoadAdMob();
+                GotoListActivity();
             }
         });
         LoadAdMob();
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity {
         mInterstitialAd.loadAd(adRequest);
     }
     /**
-     * After an ad is shown, the gallery is not opened here.
+     * After an ad is shown, the gallery is opened when it closes.
      */
     public void OpenAdMob(){
         if(mInterstitialAd.isLoaded()) mInterstitialAd.show();

@@ -488,10 +488,11 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
 
             try {
                 // The whole GIF is kept in memory and written at once; a write failure is only
-                // logged.
-                FileOutputStream outStream = new FileOutputStream(strGifName);
-                outStream.write(bos.toByteArray());
-                outStream.close();
+                // logged, and the stream is closed either way.
+                try (FileOutputStream outStream = new FileOutputStream(strGifName)) {
+                    outStream.write(bos.toByteArray());
+                    outStream.close();
+                }
             }
             catch (Exception e)
             {

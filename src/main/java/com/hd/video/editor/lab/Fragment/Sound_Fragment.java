@@ -133,6 +133,8 @@ public class Sound_Fragment extends BaseFragment implements OnRangeChangeListene
         try {
             MainActivity.m_instance.ProcessVideo(ComType.TYPE_SOUND, strParam);
         } catch(Exception e) {
+            // Nothing runs, so nothing will clear the flag but this.
+            m_bProcessing = false;
             Toast.makeText(getActivity(), "Video has no sound !", Toast.LENGTH_SHORT).show();
         }
     }

@@ -26,7 +26,8 @@ public class ContentInfo {
 	
 	public void SetReadInfo(String strData)
 	{
-		String[] readDatas = strData.split("&");
+		// The limit -1 keeps trailing empty fields, such as a thumb that was never set.
+		String[] readDatas = strData.split("&", -1);
 		if(readDatas.length<4) return;
 		
 		strFile = readDatas[0];

@@ -20,8 +20,8 @@ public class PathUtil {
 	private ArrayList<String> arrPath;
 
 	/**
-	 * Returns the DATA path of every video in external MediaStore, oldest added first; the cursor
-	 * is never closed and a null cursor would throw.
+	 * Returns the DATA path of every video in external MediaStore, oldest added first; a null
+	 * cursor would throw.
 	 */
 	public ArrayList<String> getAllVideos(Context mContext) {
 		arrPath = new ArrayList<String>();
@@ -40,6 +40,7 @@ public class PathUtil {
 			temp = imagecursor.getString(dataColumnIndex);
 			arrPath.add(temp);
 		}
+		imagecursor.close();
 		return arrPath;
 	}
 

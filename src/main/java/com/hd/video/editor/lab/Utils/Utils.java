@@ -297,12 +297,11 @@ public class Utils {
 		String filename = String.format("%s/data.db", OUT_FOLDER_PATH);
 		
 		File fInfo = new File(filename);
-		// The index is rewritten whole on every change; an exception mid-write loses earlier
-		// contents.
-		if(fInfo.exists()) fInfo.delete();
+		// The index is rewritten whole on every change, into a new file that replaces the old one
+		// only once it is written, so an exception mid-write keeps the earlier contents.
+		File fNew = new File(filename + ".new");
 		
-		try{
-			BufferedWriter outputWriter = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter outputWriter = new BufferedWriter(new FileWriter(fNew))) {
 			
 			String strWrite = GetWriteInfo(m_videos);
 			outputWriter.write(strWrite);
@@ -324,6 +323,8 @@ public class Utils {
 			
 			outputWriter.flush();
 			outputWriter.close();
+			if(fInfo.exists()) fInfo.delete();
+			fNew.renameTo(fInfo);
 		}
 		catch(Exception e){	}
 	}
@@ -362,8 +363,8 @@ public class Utils {
 	
 	public static String getHashString()
 	{
-		// hh is a 12-hour field without AM/PM, so times twelve hours apart produce the same name.
-		DateFormat dateFormatter = new SimpleDateFormat( "yyyyMMdd_hhmmss" );
+		// HH is the 24-hour field, so times twelve hours apart produce different names.
+		DateFormat dateFormatter = new SimpleDateFormat( "yyyyMMdd_HHmmss" );
 	    dateFormatter.setLenient(false);
 	    Date today = new Date();
 	    String s = dateFormatter.format(today);
@@ -372,7 +373,7 @@ public class Utils {
 	
 	public static String getCurTimeString()    
 	{
-		DateFormat dateFormatter = new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss" );
+		DateFormat dateFormatter = new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss" );
 	    dateFormatter.setLenient(false);
 	    Date today = new Date();
 	    String s = dateFormatter.format(today);
@@ -473,8 +474,8 @@ public class Utils {
         Uri mediaUri = Uri.fromFile(media); 
         shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
         
-	    // Uses the sound share label for GIFs.
-	    MainActivity.m_instance.startActivity(Intent.createChooser(shareIntent, MainActivity.m_instance.getResources().getString(R.string.tool_share_sound)));
+	    // A GIF is an image, so it takes the image share label.
+	    MainActivity.m_instance.startActivity(Intent.createChooser(shareIntent, MainActivity.m_instance.getResources().getString(R.string.tool_share_image)));
 	}
 	
 	
