@@ -21,10 +21,12 @@ import com.hd.video.editor.lab.Utils.Utils;
 
 import host.Phone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -34,7 +36,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,15 +54,23 @@ public abstract class AppHarness {
     /** 2 s, left half red, right half blue, no sound. */
     static final File HALVES = new File(CLIPS, "Beach/halves.mp4");
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void startApp() throws Exception {
         if (!CLIP.exists()) makeClips();
         delete(new File(Utils.OUT_FOLDER_PATH));
         Phone.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     static void makeClips() throws Exception {
@@ -130,6 +142,12 @@ public abstract class AppHarness {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /** How many live threads run code of the screen's inner classes: its polling threads. */
+    static long pollers(Class<?> screen) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
     }
 
     /** The player reports the clip ready, as the device does once it has prepared it. */

@@ -2,6 +2,7 @@ package com.hd.video.editor.lab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 /** Jobs 13 to 16: the gallery of saved results, its players, sharing and deleting. */
 public class GalleryTest extends AppHarness {
@@ -135,6 +139,37 @@ public class GalleryTest extends AppHarness {
         assertEquals(Uri.fromFile(new File(Utils.m_audios.get(0).strFile)), view.getData());
         assertEquals("audio/*", view.getType());
         click(R.id.tab_video);
+    }
+
+    @Test
+    public void thePlayersPollerRunsOnceAndEndsWithItsScreen() throws Exception {
+        Utils.prepareFrame(CLIP.getPath());
+        Files.copy(CLIP.toPath(), Paths.get(OUT, "temp.mp4"));
+        Utils.saveTempVideo();
+        openGallery();
+        tapItem(0);
+        prepareVideo();
+        // The player prepares again when its surface comes back.
+        prepareVideo();
+        assertEquals(1, pollers(My_Player_Fragment.class));
+        // The activity ends without the player's own back.
+        controller.pause().stop().destroy();
+        await(() -> pollers(My_Player_Fragment.class) == 0);
+    }
+
+    @Test
+    public void savesTwelveHoursApartOnOneDayGetDifferentNames() {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        try {
+            // The same moment just after midnight in one zone and just after noon in another.
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", -hour)));
+            String morning = Utils.getHashString();
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
+            assertNotEquals(morning, Utils.getHashString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.hd.video.editor.lab.Fragment.Resize_Fragment;
+import com.hd.video.editor.lab.Fragment.ToolFragment;
 import com.hd.video.editor.lab.ProgressBar.AC_Progress_Pie;
 import com.hd.video.editor.lab.Utils.Utils;
 
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
 
 /** Jobs 5 to 9 and 12: each tool from the tool screen, on a clip made with ffmpeg. */
 public class ToolsTest extends AppHarness {
@@ -46,6 +51,16 @@ public class ToolsTest extends AppHarness {
         String saved = done(Utils.m_videos);
         assertEquals(5.0, seconds(saved), 0.2);
         assertEquals("aac", probe(saved, "a:0", "codec_name"));
+    }
+
+    @Test
+    public void speedWorksWhereTheDecimalSeparatorIsAComma() throws Exception {
+        openTools(CLIP, "0:10");
+        click(R.id.btn_speed);
+        Locale.setDefault(Locale.GERMANY);
+        ((SeekBar) view(R.id.seekBar)).setProgress(60);
+
+        assertEquals(5.0, seconds(done(Utils.m_videos)), 0.2);
     }
 
     @Test
@@ -99,9 +114,43 @@ public class ToolsTest extends AppHarness {
 
         width.setText("160");
         width.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("120", ((EditText) view(R.id.txtHeight)).getText().toString());
+        EditText height = view(R.id.txtHeight);
+        assertEquals("120", height.getText().toString());
+        // A height typed without the keyboard's Done action counts too, and sets the width.
+        height.setText("60");
         String saved = done(Utils.m_videos);
-        assertEquals("160,120", probe(saved, "v:0", "width,height"));
+        assertEquals("80,60", probe(saved, "v:0", "width,height"));
+    }
+
+    @Test
+    public void aToolThatFailsSavesNothing() throws Exception {
+        openTools(SILENT, "0:4");
+        click(R.id.btn_rotate);
+        click(R.id.btn_right);
+        // The clip goes away while its tool screen is open, so the transcoder fails.
+        Path away = Paths.get(SILENT.getPath() + ".away");
+        Files.move(SILENT.toPath(), away);
+        try {
+            click(R.id.lay_bottom);
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.move(away, SILENT.toPath());
+        }
+        assertEquals(0, Utils.m_videos.size());
+    }
+
+    @Test
+    public void leavingByTheSystemBackKeyStopsThePreviewPoller() throws Exception {
+        openTools(CLIP, "0:10");
+        for (int tool : new int[] {R.id.btn_trim, R.id.btn_sound, R.id.btn_gif}) {
+            click(tool);
+            Class<?> screen = current().getClass();
+            prepareVideo();
+            assertEquals(1, pollers(screen));
+            back();
+            assertTrue(current() instanceof ToolFragment);
+            await(() -> pollers(screen) == 0);
+        }
     }
 
     @Test
@@ -119,5 +168,19 @@ public class ToolsTest extends AppHarness {
         assertEquals("mjpeg", probe(saved, "v:0", "codec_name"));
         assertTrue(Utils.m_images.get(0).strDuration.matches("\\d+Kb"));
         assertTrue(new File(Utils.m_images.get(0).strThumb).exists());
+    }
+
+    @Test
+    public void captureAtTheVeryEndSavesNothingAndGoesBack() throws Exception {
+        openTools(CLIP, "0:10");
+        click(R.id.btn_capture);
+        prepareVideo();
+        SeekBar bar = view(R.id.progress_play);
+        drag(bar, bar.getWidth(), bar.getHeight() / 2f);
+        assertEquals("00:10", ((TextView) view(R.id.txt_playtime)).getText().toString());
+
+        click(R.id.lay_bottom);
+        await(() -> current() instanceof ToolFragment);
+        assertEquals(0, Utils.m_images.size());
     }
 }
