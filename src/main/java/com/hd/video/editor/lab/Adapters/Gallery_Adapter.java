@@ -82,10 +82,10 @@ public class Gallery_Adapter extends BaseAdapter {
         TextView m_time, m_length;
 
         public CellViewHolder(View convertView) {
-            iconImage = (ImageView) convertView.findViewById(R.id.img_icon);
-            image = (ImageView) convertView.findViewById(R.id.imgThumb);
-            m_time = (TextView) convertView.findViewById(R.id.txtDate);
-            m_length = (TextView) convertView.findViewById(R.id.txtLength);
+            iconImage = convertView.findViewById(R.id.img_icon);
+            image = convertView.findViewById(R.id.imgThumb);
+            m_time = convertView.findViewById(R.id.txtDate);
+            m_length = convertView.findViewById(R.id.txtLength);
         }
 
         public void SetContent(Context context, ContentInfo contentInfo, int nFalg) {

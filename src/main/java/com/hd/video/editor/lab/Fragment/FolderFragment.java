@@ -41,7 +41,7 @@ public class FolderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
-        mAdView = (NativeExpressAdView)rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
 
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -71,7 +71,7 @@ public class FolderFragment extends BaseFragment {
         pathUtil = new PathUtil();
         ArrayList<String> foldernames = pathUtil.getFolderList(getActivity().getApplicationContext());
 
-        videoSelectRecyclerView = (RecyclerView) rootView.findViewById(R.id.video_select_recyclerview);
+        videoSelectRecyclerView = rootView.findViewById(R.id.video_select_recyclerview);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         videoSelectRecyclerView.addItemDecoration(new SpacesItemDecoration(5));
         // Caching up to 30 item views and their drawings makes scrolling back over thumbnails

@@ -68,7 +68,7 @@ public class Gallery_Fragment extends BaseFragment {
     void setupFragment(View view){
         m_nEditFlag = 0;
 
-        mAdView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
         // Set an AdListener for the AdView.
         mAdView.setAdListener(new AdListener() {
@@ -86,7 +86,7 @@ public class Gallery_Fragment extends BaseFragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageView btnBack = (ImageView)view.findViewById(R.id.btn_back);
+        ImageView btnBack = view.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,13 +94,13 @@ public class Gallery_Fragment extends BaseFragment {
             }
         });
 
-        m_txtTitle = (TextView)view.findViewById(R.id.txt_title);
-        m_tabVideo = (ImageView)view.findViewById(R.id.img_video);
-        m_tabImage = (ImageView)view.findViewById(R.id.img_image);
-        m_tabSound = (ImageView)view.findViewById(R.id.img_sound);
-        m_tabGif = (ImageView)view.findViewById(R.id.img_gif);
+        m_txtTitle = view.findViewById(R.id.txt_title);
+        m_tabVideo = view.findViewById(R.id.img_video);
+        m_tabImage = view.findViewById(R.id.img_image);
+        m_tabSound = view.findViewById(R.id.img_sound);
+        m_tabGif = view.findViewById(R.id.img_gif);
 
-        m_btnShare = (ImageView)view.findViewById(R.id.btn_share);
+        m_btnShare = view.findViewById(R.id.btn_share);
         m_btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class Gallery_Fragment extends BaseFragment {
             }
         });
 
-        m_btnDelete = (ImageView)view.findViewById(R.id.btn_remove);
+        m_btnDelete = view.findViewById(R.id.btn_remove);
         m_btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class Gallery_Fragment extends BaseFragment {
             }
         });
 
-        m_btnCancel = (TextView)view.findViewById(R.id.btn_cancel);
+        m_btnCancel = view.findViewById(R.id.btn_cancel);
         m_btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,28 +124,28 @@ public class Gallery_Fragment extends BaseFragment {
             }
         });
 
-        m_btnVideo = (FrameLayout) view.findViewById(R.id.tab_video);
+        m_btnVideo = view.findViewById(R.id.tab_video);
         m_btnVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SetTab(0);
             }
         });
-        m_btnImage = (FrameLayout) view.findViewById(R.id.tab_image);
+        m_btnImage = view.findViewById(R.id.tab_image);
         m_btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SetTab(1);
             }
         });
-        m_btnAudio = (FrameLayout) view.findViewById(R.id.tab_audio);
+        m_btnAudio = view.findViewById(R.id.tab_audio);
         m_btnAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SetTab(2);
             }
         });
-        m_btnGif = (FrameLayout) view.findViewById(R.id.tab_gif);
+        m_btnGif = view.findViewById(R.id.tab_gif);
         m_btnGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class Gallery_Fragment extends BaseFragment {
 
         //listView
         m_galleryAdapter = new Gallery_Adapter(getActivity(), Utils.m_videos);
-        m_listView = (ListView)view.findViewById(R.id.listVieo);
+        m_listView = view.findViewById(R.id.listVieo);
         m_listView.setOnItemClickListener(CellClickListener);
         m_listView.setAdapter(m_galleryAdapter);
 

@@ -64,7 +64,7 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
 
     void setupFragment(View parent) {
 
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,11 +95,11 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
         m_bProcessing = false;
 
         m_bScale = true;
-        m_checkBox = (CheckBox) parent.findViewById(R.id.checkBox);
+        m_checkBox = parent.findViewById(R.id.checkBox);
 
-        m_txtWidth = (EditText) parent.findViewById(R.id.txtWidth);
-        m_txtHeight = (EditText) parent.findViewById(R.id.txtHeight);
-        ImageView imgFrame = (ImageView) parent.findViewById(R.id.imgFrame);
+        m_txtWidth = parent.findViewById(R.id.txtWidth);
+        m_txtHeight = parent.findViewById(R.id.txtHeight);
+        ImageView imgFrame = parent.findViewById(R.id.imgFrame);
         // The frame is decoded only to read the size and to preview it. The size fields start at
         // the frame's pixel size.
         Bitmap pImage = BitmapFactory.decodeFile(Utils.m_strFrame);

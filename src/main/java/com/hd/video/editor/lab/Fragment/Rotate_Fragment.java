@@ -53,7 +53,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
         m_nAngle = 0;
         MainActivity.m_instance.setCallback(this);
 
-        ImageView btnBack = (ImageView) parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        ImageView btnLeft = (ImageView) parent.findViewById(R.id.btn_left);
+        ImageView btnLeft = parent.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        ImageView btnRight = (ImageView) parent.findViewById(R.id.btn_right);
+        ImageView btnRight = parent.findViewById(R.id.btn_right);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
         // m_bmpImage may be used afterwards.
         m_bmpImage = BitmapFactory.decodeFile(Utils.m_strFrame);
 
-        m_imgFrame = (ImageView) parent.findViewById(R.id.imgFrame);
+        m_imgFrame = parent.findViewById(R.id.imgFrame);
         m_imgFrame.setImageBitmap(m_bmpImage);
 
     }

@@ -55,7 +55,7 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
         // Completion reports from MainActivity come back to this fragment from here on.
         MainActivity.m_instance.setCallback(this);
 
-        ImageView btnBack = (ImageView)parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,12 +74,12 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
             }
         });
 
-        m_video = (VideoView) parent.findViewById(R.id.videoView);
+        m_video = parent.findViewById(R.id.videoView);
         m_bProcessing = false;
         m_fSpeed = 1.0f;
 
-        m_txtSpeed = (TextView)parent.findViewById(R.id.txtSpeed);
-        m_seekBar = (SeekBar)parent.findViewById(R.id.seekBar);
+        m_txtSpeed = parent.findViewById(R.id.txtSpeed);
+        m_seekBar = parent.findViewById(R.id.seekBar);
         m_seekBar.setOnSeekBarChangeListener(this);
         m_seekBar.setMax(100);
         // Setting progress fires onProgressChanged, which puts 1.0X in the label and in m_fSpeed.
@@ -171,12 +171,12 @@ public class Speed_Fragment extends BaseFragment implements FFMpegCallback, Seek
         else if ( nSpeed > 0 ) {
             // Right half runs from 1.5X at progress 55 up to 6.0X at progress 100, in steps of
             // 0.1X per tick.
-            m_fSpeed = 1.0f + (float)nSpeed / 10.0f;
+            m_fSpeed = 1.0f + nSpeed / 10.0f;
         }
         else {
             // Left half runs from 0.92X at progress 45 down to 0.2X at progress 0, so speed never
             // reaches zero and the inverse above stays finite.
-            m_fSpeed = 1.0f - 0.8f * (float)Math.abs(nSpeed) / 50.0f;
+            m_fSpeed = 1.0f - 0.8f * Math.abs(nSpeed) / 50.0f;
         }
 
         m_txtSpeed.setText(String.format("%.1fX", m_fSpeed));

@@ -67,7 +67,7 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
 
         MainActivity.m_instance.setCallback(this);
 
-        ImageView btnBack = (ImageView)parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
             }
         });
 
-        FrameLayout btnDone = (FrameLayout) parent.findViewById(R.id.lay_bottom);
+        FrameLayout btnDone = parent.findViewById(R.id.lay_bottom);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,14 +89,14 @@ public class Trim_Fragment extends BaseFragment implements OnRangeChangeListener
             }
         });
 
-        m_txtStartTime = (TextView)parent.findViewById(R.id.txt_start);
-        m_txtEndTime = (TextView)parent.findViewById(R.id.txt_end);
+        m_txtStartTime = parent.findViewById(R.id.txt_start);
+        m_txtEndTime = parent.findViewById(R.id.txt_end);
 
-        m_rangeSeekbar =  (RangeSeekbar)parent.findViewById(R.id.rangeSeekBar);
+        m_rangeSeekbar =  parent.findViewById(R.id.rangeSeekBar);
         m_rangeSeekbar.setMaxValue(MAX_SEEK);
         m_rangeSeekbar.setOnRangeListener(this);
 
-        m_video = (VideoView) parent.findViewById(R.id.videoView);
+        m_video = parent.findViewById(R.id.videoView);
 
         prepareVideo();
     }

@@ -44,7 +44,7 @@ public class folderFileList extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_folder_file_list, container, false);
 
-        mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
 
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -72,7 +72,7 @@ public class folderFileList extends BaseFragment {
         FolderFragment.folderfragment = false;
         ArrayList<String> foldernames = pathUtil.getFolderFileList(getActivity().getApplicationContext(), foldername);
 
-        videoSelectRecyclerView = (RecyclerView) rootView.findViewById(R.id.folderfile_select_recyclerview);
+        videoSelectRecyclerView = rootView.findViewById(R.id.folderfile_select_recyclerview);
         // Files are shown two per row.
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         videoSelectRecyclerView.addItemDecoration(new SpacesItemDecoration(5));

@@ -406,7 +406,7 @@ public class Utils {
 		out.recycle();	
 		// Size is truncated to whole KB, e.g. 2047 bytes gives "1Kb"; a failed write gives "0Kb".
 		nSize /= 1024;
-		return String.format("%dKb", (int) nSize);
+		return String.format("%dKb", nSize);
 	}
 	
 	
