@@ -17,6 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.hd.video.editor.lab.Fragment.Gallery_Fragment;
 import com.hd.video.editor.lab.Fragment.Main_Fragment;
+import com.hd.video.editor.lab.ProgressBar.ACProgressConstant;
 import com.hd.video.editor.lab.ProgressBar.AC_Progress_Pie;
 import com.hd.video.editor.lab.Utils.ComType;
 import com.hd.video.editor.lab.Utils.FFMpegCallback;
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity {
             mlDialog = new AC_Progress_Pie.Builder(m_activity)
                     .ringColor(Color.WHITE)
                     .pieColor(Color.WHITE)
-                    .updateType(201)
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE)
                     .build();
             // Not cancelable, because the native call cannot be interrupted once started.
             mlDialog.setCancelable(false);

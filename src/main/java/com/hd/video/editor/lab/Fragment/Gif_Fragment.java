@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.hd.video.editor.lab.MainActivity;
+import com.hd.video.editor.lab.ProgressBar.ACProgressConstant;
 import com.hd.video.editor.lab.ProgressBar.AC_Progress_Pie;
 import com.hd.video.editor.lab.R;
 import com.hd.video.editor.lab.Utils.ComType;
@@ -175,7 +176,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
         // The output pattern must match the temp%03d.jpg names that ImageToGif scans, starting at
         // index 1.
         String[] strParam = { Utils.m_strVideo,
-                "/sdcard/video_editor/temp%03d.jpg",
+                Utils.OUT_FOLDER_PATH + "/temp%03d.jpg",
                 Utils.getFomattedTime(m_nDuration * m_nSeekStart/ MAX_SEEK),
                 m_strTimeLength,
                 strSize,
@@ -376,7 +377,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
             mlDialog = new AC_Progress_Pie.Builder(m_activity)
                     .ringColor(Color.WHITE)
                     .pieColor(Color.WHITE)
-                    .updateType(201)
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE)
                     .build();
             mlDialog.setCancelable(false);
             mlDialog.show();
@@ -452,12 +453,12 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
             encoder.start(bos);
 
             int nIndex = 1;
-            String strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
+            String strFrame = Utils.OUT_FOLDER_PATH + String.format(Locale.US, "/temp%03d.jpg", nIndex);
             File file = new File(strFrame);
             while (file.exists())
             {
                 nIndex ++;
-                strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
+                strFrame = Utils.OUT_FOLDER_PATH + String.format(Locale.US, "/temp%03d.jpg", nIndex);
                 file = new File(strFrame);
             }
 
@@ -466,7 +467,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
             int nTotalCount = nIndex;
             nIndex = 1;
 
-            strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
+            strFrame = Utils.OUT_FOLDER_PATH + String.format(Locale.US, "/temp%03d.jpg", nIndex);
             file = new File(strFrame);
             while (file.exists())
             {
@@ -475,7 +476,7 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
                 bmpFrame.recycle();
 
                 nIndex ++;
-                strFrame = "/sdcard/video_editor" + String.format(Locale.US, "/temp%03d.jpg", nIndex);
+                strFrame = Utils.OUT_FOLDER_PATH + String.format(Locale.US, "/temp%03d.jpg", nIndex);
 
                 // Each frame is deleted once encoded, so the next export does not pick up leftover
                 // files.
