@@ -73,20 +73,13 @@ public class FolderGridViewAdapter extends RecyclerView.Adapter<FolderGridViewAd
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final String video = videoListData.get(position);
         try {
-            try {
-                // A file whose duration cannot be read shows "-:-" instead of breaking the bind.
-                String m_duration = pathUtil.duration(context, video);
-                holder.durationTv.setText(m_duration);
-            } catch (Exception e) {
-                holder.durationTv.setText("-:-");
-            }
-        }
-        catch (Throwable th) {
-            throw th;
+            // A file whose duration cannot be read shows "-:-" instead of breaking the bind.
+            holder.durationTv.setText(pathUtil.duration(context, video));
+        } catch (Exception e) {
+            holder.durationTv.setText("-:-");
         }
 
-        imageLoader.getInstance()
-                .displayImage("file://" + video, holder.videoCover, new SimpleImageLoadingListener() {
+        imageLoader.displayImage("file://" + video, holder.videoCover, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // Shows the placeholder while loading so a recycled cell does not keep the
@@ -106,15 +99,12 @@ public class FolderGridViewAdapter extends RecyclerView.Adapter<FolderGridViewAd
     /**
      * The rename target is the same path, so the file's location is unchanged.
      */
-    public void gotoWork(String s){
-        String strVideoPath = s;
-
-        File newfile = new File(s);
-        final File values = new File(strVideoPath);
-        if (values.exists()) {
-            values.renameTo(newfile);
+    public void gotoWork(final String strVideoPath){
+        File newfile = new File(strVideoPath);
+        File videoFile = new File(strVideoPath);
+        if (videoFile.exists()) {
+            videoFile.renameTo(newfile);
         }
-        final String strPath = s;
         // Posting delays the fragment swap until the current click event has finished.
         final Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -122,7 +112,7 @@ public class FolderGridViewAdapter extends RecyclerView.Adapter<FolderGridViewAd
             public void run() {
                 // The tool screen reads its input path from this static field, so it must be set
                 // before the replace.
-                Utils.m_strVideo = strPath;
+                Utils.m_strVideo = strVideoPath;
                 MainActivity.m_instance.replaceFragment(new ToolFragment(), 0, false);
             }
         });

@@ -60,8 +60,7 @@ public class VideoGridViewAdapter extends RecyclerView.Adapter<VideoGridViewAdap
         // This view shows the folder name, not a duration.
         holder.durationTv.setText(video);
 
-        imageLoader.getInstance()
-                .displayImage("file://" + pathUtil.getFolderFirstFile(context, video), holder.videoCover, new SimpleImageLoadingListener() {
+        imageLoader.displayImage("file://" + pathUtil.getFolderFirstFile(context, video), holder.videoCover, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         holder.videoCover.setImageResource(R.drawable.no_media);

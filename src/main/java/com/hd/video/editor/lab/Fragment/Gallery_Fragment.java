@@ -336,10 +336,9 @@ public class Gallery_Fragment extends BaseFragment {
                 }
             };
 
-    public void showDialog(final int nPos){
-        // Both values are captured now, so the confirm button removes from the tab shown at tap
-        // time even if m_nTabID changes while the dialog is open.
-        final int nPosition = nPos;
+    public void showDialog(final int nPosition){
+        // The tab is captured now, so the confirm button removes from the tab shown at tap time
+        // even if m_nTabID changes while the dialog is open.
         final int nTab = m_nTabID;
 
         // The dialog is built on the activity's static instance rather than this fragment's

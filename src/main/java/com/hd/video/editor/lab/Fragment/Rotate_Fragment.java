@@ -127,7 +127,6 @@ public class Rotate_Fragment extends BaseFragment implements FFMpegCallback {
         if(f.exists())
             f.delete();
 
-        String strCommand = String.format("ffmpeg -i %s -q:v 8 -vf %s -metadata:s:v:0 rotate=0 -c:a copy %s", Utils.m_strVideo, strAngle, Utils.getTempVideoName());
         // Only the filter name is passed on, after the source and output paths.
         String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(), strAngle};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_ROTATE, strParam);

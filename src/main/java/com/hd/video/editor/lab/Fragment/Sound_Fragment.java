@@ -209,18 +209,16 @@ public class Sound_Fragment extends BaseFragment implements OnRangeChangeListene
                     @Override
                     public void run() {
                         do {
-                            {
-                                m_txtStartTime.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if(m_video.isPlaying()) {
-                                            if (m_video.getCurrentPosition() >= (m_nDuration * m_nSeekEnd) / MAX_SEEK) {
-                                                completeVideo();
-                                            }
+                            m_txtStartTime.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(m_video.isPlaying()) {
+                                        if (m_video.getCurrentPosition() >= (m_nDuration * m_nSeekEnd) / MAX_SEEK) {
+                                            completeVideo();
                                         }
                                     }
-                                });
-                            }
+                                }
+                            });
                             try {
                                 Thread.sleep(30);
                             } catch (InterruptedException e) {

@@ -385,8 +385,7 @@ public class Utils {
 	 */
 	static String CreateThumb(Bitmap bitmap, String strOutPath)        
 	{
-		Bitmap b = bitmap; 
-		Bitmap out = Bitmap.createScaledBitmap(b, 320, 240, false);
+		Bitmap out = Bitmap.createScaledBitmap(bitmap, 320, 240, false);
 		
 		File file = new File(strOutPath);
 		long nSize = 0;
@@ -397,7 +396,7 @@ public class Utils {
 		  out.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		  fOut.flush();
 		  fOut.close();
-		  b.recycle();
+		  bitmap.recycle();
 		  out.recycle();
 		  
 		  nSize = file.length();
