@@ -88,7 +88,7 @@ public class Gallery_Adapter extends BaseAdapter {
             m_length = convertView.findViewById(R.id.txtLength);
         }
 
-        public void SetContent(Context context, ContentInfo contentInfo, int nFalg) {
+        public void SetContent(Context context, ContentInfo contentInfo, int nFlag) {
             m_time.setText(contentInfo.strDate);
             m_length.setText(contentInfo.strDuration);
 
@@ -109,9 +109,9 @@ public class Gallery_Adapter extends BaseAdapter {
             }
             else  image.setImageResource(R.drawable.thumb_default);
 
-            if(nFalg == 0) iconImage.setImageResource(R.drawable.btn_cell_next);
-            else if(nFalg == 1) iconImage.setImageResource(R.drawable.btn_gallery_share0);
-            else if(nFalg == 2) iconImage.setImageResource(R.drawable.btn_gallery_remove0);
+            if(nFlag == 0) iconImage.setImageResource(R.drawable.btn_cell_next);
+            else if(nFlag == 1) iconImage.setImageResource(R.drawable.btn_gallery_share0);
+            else if(nFlag == 2) iconImage.setImageResource(R.drawable.btn_gallery_remove0);
         }
     }
 

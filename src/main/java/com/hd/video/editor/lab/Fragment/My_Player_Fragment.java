@@ -121,7 +121,7 @@ public class My_Player_Fragment extends BaseFragment {
         playVideo();
     }
 
-    void prepareVideo(String steFilePath)
+    void prepareVideo(String strFilePath)
     {
         if (m_video.isPlaying()) {
             m_video.seekTo(0);
@@ -178,7 +178,7 @@ public class My_Player_Fragment extends BaseFragment {
             }
         });
 
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         // The duration is usually unknown before preparation; onPrepared sets the real value.
         m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
 

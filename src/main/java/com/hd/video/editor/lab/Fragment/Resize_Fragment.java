@@ -186,7 +186,7 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
      * Deletes any existing temp file before the resize is queued. The done and back handlers skip
      * while m_bProcessing is true, so this cannot run twice at once.
      */
-    public void MakeCommand(int nWidht, int nHeight) {
+    public void MakeCommand(int nWidth, int nHeight) {
 
         m_bProcessing = true;
         String strTempName = Utils.getTempVideoName();
@@ -196,7 +196,7 @@ public class Resize_Fragment extends BaseFragment implements FFMpegCallback {
 
         // Parameters are source path, output path, then width and height as plain ASCII decimal
         // strings.
-        String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(), String.format(Locale.US, "%d", nWidht), String.format(Locale.US, "%d", nHeight)};
+        String[] strParam = {Utils.m_strVideo, Utils.getTempVideoName(), String.format(Locale.US, "%d", nWidth), String.format(Locale.US, "%d", nHeight)};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_RESIZE, strParam);
     }
 

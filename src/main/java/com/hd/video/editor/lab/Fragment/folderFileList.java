@@ -70,7 +70,7 @@ public class folderFileList extends BaseFragment {
         pathUtil = new PathUtil();
         folderfilelist = true;
         FolderFragment.folderfragment = false;
-        ArrayList<String> foldernames = pathUtil.getFolderFileList(getActivity().getApplicationContext(), foldername);
+        ArrayList<String> folderFiles = pathUtil.getFolderFileList(getActivity().getApplicationContext(), foldername);
 
         videoSelectRecyclerView = rootView.findViewById(R.id.folderfile_select_recyclerview);
         // Files are shown two per row.
@@ -82,7 +82,7 @@ public class folderFileList extends BaseFragment {
         videoSelectRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // Fixed size lets the list skip relayout when its contents change.
         videoSelectRecyclerView.setHasFixedSize(true);
-        videoSelectRecyclerView.setAdapter(videoGridViewAdapter = new FolderGridViewAdapter(getActivity().getApplicationContext(), foldernames, getActivity()));
+        videoSelectRecyclerView.setAdapter(videoGridViewAdapter = new FolderGridViewAdapter(getActivity().getApplicationContext(), folderFiles, getActivity()));
         videoSelectRecyclerView.setLayoutManager(manager);
         return rootView;
     }

@@ -28,19 +28,19 @@ public class PathUtil {
 
 		ContentResolver cResolver = mContext.getContentResolver();
 		String[] columns = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };
-		Cursor imagecursor = cResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+		Cursor videoCursor = cResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null,
 				MediaStore.Video.Media.DATE_ADDED);
-		int image_column_index = imagecursor.getColumnIndex(MediaStore.Video.Media._ID);
-		this.count = imagecursor.getCount();
+		int idColumnIndex = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+		this.count = videoCursor.getCount();
 		for (int i = 0; i < this.count; i++) {
-			imagecursor.moveToPosition(i);
+			videoCursor.moveToPosition(i);
 			// The _ID value is read but discarded; only the path is kept.
-			imagecursor.getInt(image_column_index);
-			int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Video.Media.DATA);
-			temp = imagecursor.getString(dataColumnIndex);
+			videoCursor.getInt(idColumnIndex);
+			int dataColumnIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+			temp = videoCursor.getString(dataColumnIndex);
 			arrPath.add(temp);
 		}
-		imagecursor.close();
+		videoCursor.close();
 		return arrPath;
 	}
 
@@ -50,19 +50,19 @@ public class PathUtil {
 	 */
 	public ArrayList<String> getFolderList(Context context) {
 		uniqueFolders = new ArrayList<>();
-		ArrayList<String> something = getAllVideos(context);
-		for (int i = 0; i < something.size(); i++) {
-			String abc = something.get(i);
+		ArrayList<String> videos = getAllVideos(context);
+		for (int i = 0; i < videos.size(); i++) {
+			String strPath = videos.get(i);
 			// A path without at least one '/' has fewer than two segments and makes the length-2
 			// index throw.
-			String[] abcd = abc.split("\\/");
+			String[] segments = strPath.split("\\/");
 			// The i == 0 add is covered by the contains check below, so the first folder is added
 			// exactly once either way.
 			if (i == 0) {
-				uniqueFolders.add(abcd[abcd.length - 2]);
+				uniqueFolders.add(segments[segments.length - 2]);
 			}
-			if (!uniqueFolders.contains(abcd[abcd.length - 2])) {
-				uniqueFolders.add(abcd[abcd.length - 2]);
+			if (!uniqueFolders.contains(segments[segments.length - 2])) {
+				uniqueFolders.add(segments[segments.length - 2]);
 			}
 
 		}
@@ -75,11 +75,11 @@ public class PathUtil {
 	 */
 	public String getFolderFirstFile(Context mContext, String FolderName) {
 		String firstFile = "";
-		ArrayList<String> bde = getAllVideos(mContext);
-		for (int i = 0; i < bde.size(); i++) {
-			check = samefolderfilecheck(bde.get(i), FolderName);
+		ArrayList<String> videos = getAllVideos(mContext);
+		for (int i = 0; i < videos.size(); i++) {
+			check = samefolderfilecheck(videos.get(i), FolderName);
 			if (check == true) {
-				firstFile = bde.get(i);
+				firstFile = videos.get(i);
 				Log.d("firstFile", firstFile);
 				break;
 			}
@@ -93,20 +93,20 @@ public class PathUtil {
 	 * are merged.
 	 */
 	public ArrayList<String> getFolderFileList(Context context, String folderName) {
-		ArrayList<String> abc2 = new ArrayList<>();
-		ArrayList<String> bde = getAllVideos(context);
+		ArrayList<String> folderFiles = new ArrayList<>();
+		ArrayList<String> videos = getAllVideos(context);
 		int count = 0;
-		for (int i = 0; i < bde.size(); i++) {
+		for (int i = 0; i < videos.size(); i++) {
 
-			check = samefolderfilecheck(bde.get(i), folderName);
+			check = samefolderfilecheck(videos.get(i), folderName);
 			if (check == true) {
-				abc2.add(bde.get(i));
-				Log.d("pathslist", abc2.get(count));
+				folderFiles.add(videos.get(i));
+				Log.d("pathslist", folderFiles.get(count));
 				count++;
 			}
 		}
 
-		return abc2;
+		return folderFiles;
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class PathUtil {
 	 */
 	boolean samefolderfilecheck(String link, String folder) {
 
-		String[] linkabc = link.split("\\/");
-		String ab = linkabc[linkabc.length - 2];
-		if (ab.equals(folder)) {
+		String[] segments = link.split("\\/");
+		String parentFolder = segments[segments.length - 2];
+		if (parentFolder.equals(folder)) {
 			check = true;
 		} else
 			check = false;
