@@ -9,7 +9,7 @@ import com.hd.video.editor.lab.Utils.Utils;
 
 import org.junit.Test;
 
-/** Job 10: cropping to the rectangle the user drags over the frame (320x240). */
+/** Cropping to the rectangle the user drags over the frame (320x240). */
 public class CropTest extends AppHarness {
     Crop_Image_View crop;
     float scale, left, top;

@@ -35,7 +35,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
-/** Jobs 13 to 16: the gallery of saved results, its players, sharing and deleting. */
+/** The gallery of saved results, its players, sharing and deleting. */
 public class GalleryTest extends AppHarness {
     static final String OUT = Utils.OUT_FOLDER_PATH;
     static final int[] TABS = {R.id.tab_video, R.id.tab_image, R.id.tab_audio, R.id.tab_gif};

@@ -17,7 +17,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
-/** Job 11: a GIF of the chosen part of the clip. */
+/** A GIF of the chosen part of the clip. */
 public class GifTest extends AppHarness {
     @Test
     public void gifOfTheChosenPartLoopsAtTenFramesASecond() throws Exception {

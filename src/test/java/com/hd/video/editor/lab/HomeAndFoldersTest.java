@@ -24,7 +24,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 4: start, the phone's video folders, a folder's videos, the tool screen. */
+/** Start, the phone's video folders, a folder's videos, the tool screen. */
 public class HomeAndFoldersTest extends AppHarness {
 
     List<String> gridTexts() {

@@ -26,7 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 
-/** Jobs 5 to 9 and 12: each tool from the tool screen, on a clip made with ffmpeg. */
+/** Each tool from the tool screen, on a clip made with ffmpeg. */
 public class ToolsTest extends AppHarness {
 
     @Test
