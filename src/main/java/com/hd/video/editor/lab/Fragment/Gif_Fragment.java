@@ -487,13 +487,10 @@ public class Gif_Fragment extends BaseFragment  implements OnRangeChangeListener
 
             encoder.finish();
 
-            try {
-                // The whole GIF is kept in memory and written at once; a write failure is only
-                // logged, and the stream is closed either way.
-                try (FileOutputStream outStream = new FileOutputStream(strGifName)) {
-                    outStream.write(bos.toByteArray());
-                    outStream.close();
-                }
+            // The whole GIF is kept in memory and written at once; a write failure is only
+            // logged, and the stream is closed either way.
+            try (FileOutputStream outStream = new FileOutputStream(strGifName)) {
+                outStream.write(bos.toByteArray());
             }
             catch (Exception e)
             {
