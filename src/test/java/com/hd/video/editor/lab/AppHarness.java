@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -144,10 +145,16 @@ public abstract class AppHarness {
         }
     }
 
-    /** How many live threads run code of the screen's inner classes: its polling threads. */
+    /**
+     * How many live threads run code of the screen's inner classes: its polling threads. A thread
+     * just started shows no frames yet, so the most seen over 200 ms counts.
+     */
     static long pollers(Class<?> screen) {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
+        long most = 0;
+        for (int i = 0; i < 5; i++, LockSupport.parkNanos(40_000_000))
+            most = Math.max(most, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count());
+        return most;
     }
 
     /** The player reports the clip ready, as the device does once it has prepared it. */
